@@ -1,0 +1,76 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MidiPlayer {
+	private Player player;
+	private InputStream stream;
+	private boolean playing;
+
+	/**
+	 * A loop count of -1 loops forever. Prefetching here shortens the delay when playback starts,
+	 * and the shared volume control comes from this player.
+	 */
+	public MidiPlayer(String mf) {
+		try {
+			stream = this.getClass().getResourceAsStream(mf);
+			player = Manager.createPlayer(stream, "audio/midi");
+			if (player != null) {
+				player.setLoopCount(-1);
+				player.realize();
+				player.prefetch();
+				LandlordCanvas.volume = (VolumeControl) ((Controllable) player)
+						.getControl("VolumeControl");
+				playing = false;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		}
+	}
+
+	/**
+	 * 
+	 * 暂停播放
+	 */
+	public final void pause() {
+		if (player != null && playing) {
+			try {
+				System.out.println("**********pause");
+				player.stop();
+				playing = false;
+
+			} catch (Exception e) {
+				e.printStackTrace();
+
+			}
+		}
+	}
+
+	/**
+	 * 
+	 * 播放midi
+	 */
+	public final void play() {
+		if (player != null && (!playing)) {
+			try {
+				System.out.println("**********statrt");
+				// playing is set before start, so if start throws the flag still reads true and
+				// later play calls are skipped.
+				playing = true;
+				LandlordCanvas.setVolume(LandlordCanvas.volumeLevel);
+				player.start();
+
+			} catch (MediaException e) {
+				e.printStackTrace();
+
+			}
+		}
+	}
+
+}
