@@ -28,7 +28,7 @@ public final class CardHand {
 
 	public int layout = 0;
 
-	public long timestamp = 0;
+	public long roundScore = 0;
 
 	public int selectedSlot = -1;
 	private LandlordCanvas game;

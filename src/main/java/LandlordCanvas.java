@@ -742,8 +742,9 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 }
             }
             frameStart = System.currentTimeMillis();
-            // Logic freezes while the canvas is hidden. hideNotify also moves to the pause screen.
-            if (this.isShown())
+            // Logic freezes while the canvas is hidden, and stops once running drops to 0. hideNotify
+            // also moves to the pause screen.
+            if (running != 0 && this.isShown())
             {
                 updateState();
                 this.repaint();
@@ -1022,7 +1023,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                         screenState = 54;
                         if (volumeLevel != 0)
                         {
-                            bgm.stop();
+                            bgm.pause();
                         }
                     }
                     clearKeys();
@@ -1054,7 +1055,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     {
                         // marked holds 0-based hand indexes in ascending order. hoverIndex - 1
                         // converts the hover position.
-                        if (VectorInts.valueAt(seats[0].marked, i) == seats[0].hoverIndex - 1)
+                        if (VectorInts.intAt(seats[0].marked, i) == seats[0].hoverIndex - 1)
                         {
                             found = true;
                             break;
@@ -1066,7 +1067,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                         // Finds the first larger index so the list stays sorted. The removal code
                         // below depends on that order.
                         for (index = 0; index < seats[0].marked.size()
-                                && seats[0].hoverIndex - 1 >= VectorInts.valueAt(seats[0].marked, index); index++)
+                                && seats[0].hoverIndex - 1 >= VectorInts.intAt(seats[0].marked, index); index++)
                         {
                         }
                         seats[0].marked.insertElementAt(new Integer(seats[0].hoverIndex - 1), index);
@@ -1078,7 +1079,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     // put the hovered card back
                     for (int i = 0; i < seats[0].marked.size(); i++)
                     {
-                        if (seats[0].hoverIndex - 1 == VectorInts.valueAt(seats[0].marked, i))
+                        if (seats[0].hoverIndex - 1 == VectorInts.intAt(seats[0].marked, i))
                         {
                             seats[0].marked.removeElementAt(i);
                             break;
@@ -1135,7 +1136,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                         // classify in descending hand order.
                         for (int i = seats[0].marked.size() - 1; i >= 0; i--)
                         {
-                            int rank = VectorInts.valueAt(seats[0].marked, i);
+                            int rank = VectorInts.intAt(seats[0].marked, i);
                             vecAttack.addElement(seats[0].ranks.elementAt(rank));
                         }
                         if (vecAttack.size() > 0)
@@ -1167,7 +1168,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                                         // Each removal shifts later cards left by one, so the i-th
                                         // sorted index is reduced by i. Example: marked [2,5,7]
                                         // removes indexes 2, 4 and 5.
-                                        int value = VectorInts.valueAt(seats[0].marked, i) - i;
+                                        int value = VectorInts.intAt(seats[0].marked, i) - i;
                                         seats[0].stack.addElement(seats[0].ranks.elementAt(value));
                                         seats[0].stackSuits.addElement(seats[0].suits.elementAt(value));
                                         seats[0].ranks.removeElementAt(value);
@@ -2687,12 +2688,12 @@ public final class LandlordCanvas extends Canvas implements Runnable
             if (gameState != 2 && gameState != 8 && gameState != 9 && gameState != 7)
             {
                 seats[0].drawHand(g);
-                seats[1].drawNextSeat(g);
-                seats[2].drawPrevSeat(g);
+                seats[1].drawRightPile(g);
+                seats[2].drawLeftPile(g);
             }
             for (int i = 0; i < 3; i++)
             {
-                seats[i].drawPlayed(g);
+                seats[i].drawStack(g);
             }
             g.setClip(screenWidth - toolbarImage.getWidth(), screenHeight - toolbarImage.getHeight(), toolbarImage.getWidth(), toolbarImage.getHeight());
             g.drawImage(toolbarImage, screenWidth - toolbarImage.getWidth(), screenHeight - toolbarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -2715,7 +2716,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             case 2:
                 if (scoreTick / scoreInterval < seats[0].ranks.size())
                 {
-                    seats[0].drawDealt(g, scoreTick / scoreInterval);
+                    seats[0].drawRevealed(g, scoreTick / scoreInterval);
                     // The deck stack shrinks by one card for every three cards dealt, one card per
                     // seat per round.
                     drawDeckStack(g, (scoreTick / scoreInterval + 1) / 3);
@@ -2727,8 +2728,8 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     drawMessageBox(g, vs1, dialogLines[vs1 * 9 + 4]);
                     break;
                 }
-                seats[1].drawPlayed(g);
-                seats[1].drawNextSeat(g);
+                seats[1].drawStack(g);
+                seats[1].drawRightPile(g);
                 break;
             case 4:
                 if (seats[2].stackSuits.size() == 0)
@@ -2736,8 +2737,8 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     drawMessageBox(g, vs2, dialogLines[vs2 * 9 + 4]);
                     break;
                 }
-                seats[2].drawPlayed(g);
-                seats[2].drawPrevSeat(g);
+                seats[2].drawStack(g);
+                seats[2].drawLeftPile(g);
                 break;
             case 8:
             {
@@ -4092,7 +4093,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             screenState = 54;
             if (volumeLevel != 0)
             {
-                bgm.stop();
+                bgm.pause();
             }
         }
     }
