@@ -208,7 +208,7 @@ public final class VectorInts {
 		return spare;
 	}
 
-	/* len ranks of kind cards each from base, with the lowest other spare singles or pairs (per) */
+	/* len ranks of kind cards each from base, with len of the other spare singles or pairs (per) */
 	private static PatternSpec form(int[] spare, int kind, int base, int len, int per) {
 		int[] extras = new int[18];
 		int need = per == 0 ? 0 : len;
@@ -217,10 +217,13 @@ public final class VectorInts {
 				return null;
 			}
 		}
-		for (int r = 3; r < 18 && need > 0; r++) {
-			if ((r < base || r >= base + len) && spare[r] >= per) {
-				extras[r] = per;
-				need--;
+		// True singles or pairs first, then the lowest larger groups broken up.
+		for (int group = per; group < 4 && need > 0; group++) {
+			for (int r = 3; r < 18 && need > 0; r++) {
+				if ((r < base || r >= base + len) && spare[r] == group) {
+					extras[r] = per;
+					need--;
+				}
 			}
 		}
 		return need > 0 ? null : attach(new PatternSpec(kind, base, kind * len), extras, per);
@@ -248,12 +251,9 @@ public final class VectorInts {
 				if (len < MIN_RUN[kind]) {
 					len = 1;
 				}
-				// A triple takes the lowest spare single, else the lowest spare pair.
+				// A triple takes a spare single where there is one.
 				if (kind == 3) {
 					lead = form(spare, 3, r, len, 1);
-					if (lead == null) {
-						lead = form(spare, 3, r, len, 2);
-					}
 				}
 				return lead != null ? lead : form(spare, kind, r, len, 0);
 			}

@@ -33,6 +33,65 @@ final class Host {
 		press(FIRE, () -> get("screenState") == screen);
 	}
 
+	/** From home: new game, skip the intro, mode 0 (free) or 1 (story), the first character. */
+	static void table(int mode) throws Exception {
+		open(0, 111);
+		press(SOFT_RIGHT, () -> get("screenState") == 50);
+		if (mode == 1) {
+			press(RIGHT, () -> get("menuIndex") == 1);
+		}
+		press(FIRE, () -> get("screenState") == 51 + mode);
+		press(FIRE, () -> get("screenState") == 53);
+		waitFor(() -> get("screenState") == 3 && LandlordCanvas.instance.gameState == 16);
+	}
+
+	/** Deals a new hand as the result screen does: the game shows the shuffle message (8). */
+	static void reset() throws Exception {
+		java.lang.reflect.Method reset = LandlordCanvas.class.getDeclaredMethod("resetGame");
+		reset.setAccessible(true);
+		between(() -> reset.invoke(LandlordCanvas.instance) == null && LandlordCanvas.instance.gameState == 8);
+	}
+
+	/** A new hand, up to the bid bar. */
+	static void newHand() throws Exception {
+		reset();
+		waitFor(() -> LandlordCanvas.instance.gameState == 16);
+	}
+
+	/** Bids with the button at cursor (0 is 3分, 3 is 不叫) and waits for the landlord's turn. */
+	static void bid(int cursor) throws Exception {
+		while (get("cursorIndex") != cursor) {
+			int from = get("cursorIndex");
+			press(RIGHT, () -> get("cursorIndex") != from);
+		}
+		press(FIRE, () -> LandlordCanvas.instance.gameState != 16);
+		waitFor(() -> LandlordCanvas.instance.gameState == 1 || LandlordCanvas.instance.gameState == 0);
+	}
+
+	/** Gives the seat these cards, between two frames. */
+	static void deal(int seat, int... ranks) throws Exception {
+		between(() -> {
+			CardHand hand = LandlordCanvas.seats[seat];
+			hand.ranks.removeAllElements();
+			hand.suits.removeAllElements();
+			hand.marked.removeAllElements();
+			for (int i = 0; i < ranks.length; i++) {
+				VectorInts.addCard(hand, (i % 4) * 100 + ranks[i]);
+			}
+			hand.hoverIndex = 1;
+			return true;
+		});
+	}
+
+	/** Runs the change between two frames, while the game loop sleeps. */
+	static void between(Check change) throws Exception {
+		Thread loop = (Thread) object("gameThread");
+		waitFor(() -> loop.getState() == Thread.State.TIMED_WAITING);
+		if (!change.ok()) {
+			throw new AssertionError("change failed");
+		}
+	}
+
 	/** Holds the key down until the game has seen it and finished that frame, then lets it go. */
 	static void press(int key, Check seen) throws Exception {
 		Thread loop = (Thread) object("gameThread");

@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** New game (home entry 0) up to the table, and the deal. */
+public class NewGameTest {
+	@Test
+	public void introModeAndCharacterSelectLeadToTheTable() throws Exception {
+		Host.home();
+		Host.open(0, 111);
+		int y = Host.get("helpScrollY");
+		Host.waitFor(() -> Host.get("helpScrollY") < y);
+		Host.press(Host.SOFT_RIGHT, () -> Host.get("screenState") == 50);
+		int x = Host.get("textX");
+		Host.waitFor(() -> Host.get("textX") < x);
+		Host.press(Host.FIRE, () -> Host.get("screenState") == 51);
+		assertEquals(1, Host.get("modeSelect"));
+		Host.press(Host.LEFT, () -> Host.get("menuIndex") == 5);
+		Host.press(Host.FIRE, () -> Host.get("screenState") == 53);
+		Host.waitFor(() -> Host.get("loadingStep") == 20);
+		Host.waitFor(() -> Host.get("screenState") == 3);
+		int me = Host.get("selWho"), vs1 = Host.get("vs1"), vs2 = Host.get("vs2");
+		assertEquals(5, me);
+		assertTrue(vs1 != me && vs2 != me && vs1 != vs2);
+		assertTrue(vs1 >= 0 && vs1 <= 5 && vs2 >= 0 && vs2 <= 5);
+	}
+
+	@Test
+	public void dealShowsTheShuffleTheDealLineAndTheCardsOneByOne() throws Exception {
+		Host.home();
+		if (Host.get("screenState") != 3) {
+			Host.table(0);
+		}
+		Host.reset();
+		Host.waitFor(() -> LandlordCanvas.instance.gameState == 9);
+		Host.waitFor(() -> LandlordCanvas.instance.gameState == 2);
+		// one more of seat 0's cards shows every scoreInterval frames
+		Host.waitFor(() -> Host.get("scoreTick") / Host.get("scoreInterval") == 8);
+		assertEquals(2, LandlordCanvas.instance.gameState);
+		Host.waitFor(() -> LandlordCanvas.instance.gameState == 16);
+		for (int seat = 0; seat < 3; seat++) {
+			assertEquals(17, LandlordCanvas.seats[seat].ranks.size());
+		}
+	}
+}
