@@ -646,6 +646,44 @@ public final class LandlordCanvas extends Canvas implements Runnable
     }
 
     /**
+     * Writes the five top scores and three-letter names over the record loadScoreStore reads, in
+     * the same order.
+     */
+    private void saveScoreStore()
+    {
+        try
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < 5; i++)
+            {
+                dos.writeInt(topScores[i]);
+            }
+            for (int i = 0; i < 3; i++)
+            {
+                for (int j = 0; j < 5; j++)
+                {
+                    dos.writeInt(topNames[i][j]);
+                }
+            }
+            byte[] bs = baos.toByteArray();
+            scoreStore = RecordStore.openRecordStore("ddza", true);
+            scoreStore.setRecord(recordId, bs, 0, bs.length);
+            scoreStore.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                scoreStore.closeRecordStore();
+            }
+            catch (Exception e2)
+            {
+            }
+        }
+    }
+
+    /**
      * Game loop. It polls the confirm and exit screens, steps the logic, paints synchronously and
      * sleeps to keep frames about frameDelay apart.
      */
@@ -1781,6 +1819,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             {
                 inputConsumed = false;
                 clearKeys();
+                saveScoreStore();
                 restoreHome();
                 screenState = 2;
             }
@@ -3526,47 +3565,49 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     entryRow = i;
                     break;
                 }
+                score = 0;
+                // The loop bound is saveData.scores.length, so counts and itemCounts must be
+                // at least that long.
+                for (int j = 0; j < saveData.scores.length; j++)
+                {
+                    saveData.counts[j] = itemCounts[j];
+                }
+                // store each entry as loadHighScores reads it: score, name, item count
+                SaveData data = saveData;
+                try
+                {
+                    // Rewrites the store from scratch, one record per entry in order, so
+                    // record i + 1 matches entry i.
+                    SaveData.deleteStore();
+                    data.store = RecordStore.openRecordStore("dizhu3", true);
+                    for (int j = 0; j < data.scores.length; j++)
+                    {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        DataOutputStream dos = new DataOutputStream(baos);
+                        dos.writeInt(data.scores[j]);
+                        dos.writeUTF(data.names[j]);
+                        dos.writeInt(data.counts[j]);
+                        byte[] bs = baos.toByteArray();
+                        data.store.addRecord(bs, 0, bs.length);
+                        baos.close();
+                        dos.close();
+                    }
+                    data.store.closeRecordStore();
+                    data.store = null;
+                    System.gc();
+                }
+                catch (Exception e)
+                {
+                    System.out.println(e.toString());
+                    System.out.println("update1");
+                }
+                score = 0;
                 if (nameEntry)
                 {
                     screenState = 101;
                 }
                 else
                 {
-                    score = 0;
-                    // The loop bound is saveData.scores.length, so counts and itemCounts must be
-                    // at least that long.
-                    for (int j = 0; j < saveData.scores.length; j++)
-                    {
-                        saveData.counts[j] = itemCounts[j];
-                    }
-                    // store the item counts
-                    SaveData data = saveData;
-                    try
-                    {
-                        // Rewrites the store from scratch, one record per entry in order, so
-                        // record i + 1 matches entry i.
-                        SaveData.deleteStore();
-                        data.store = RecordStore.openRecordStore("dizhu3", true);
-                        for (int j = 0; j < data.scores.length; j++)
-                        {
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            DataOutputStream dos = new DataOutputStream(baos);
-                            dos.writeInt(data.counts[j]);
-                            byte[] bs = baos.toByteArray();
-                            data.store.addRecord(bs, 0, bs.length);
-                            baos.close();
-                            dos.close();
-                        }
-                        data.store.closeRecordStore();
-                        data.store = null;
-                        System.gc();
-                    }
-                    catch (Exception e)
-                    {
-                        System.out.println(e.toString());
-                        System.out.println("update1");
-                    }
-                    score = 0;
                     restoreHome();
                     screenState = 2;
                 }

@@ -9,7 +9,7 @@ public final class SaveData {
 
 	public int[] scores = new int[10];
 
-	public String[] names = new String[10];
+	public String[] names = { "", "", "", "", "", "", "", "", "", "" };
 
 	public int[] counts = new int[10];
 

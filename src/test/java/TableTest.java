@@ -149,9 +149,23 @@ public class TableTest {
 		assertEquals(16, state());
 	}
 
+	/** Loads the saves again into emptied tables, as the constructor of a restarted game does. */
+	private static void restart() throws Exception {
+		Host.set("topScores", new int[5]);
+		Host.set("topNames", new int[3][5]);
+		Host.set("itemCounts", new int[10]);
+		Host.set("saveData", new SaveData());
+		for (String loader : new String[] { "loadScoreStore", "loadHighScores" }) {
+			java.lang.reflect.Method load = LandlordCanvas.class.getDeclaredMethod(loader);
+			load.setAccessible(true);
+			load.invoke(game[0]);
+		}
+	}
+
 	@Test
-	public void quitWithATopFiveTotalAsksForThreeLetters() throws Exception {
+	public void quitWithATopFiveTotalAsksForThreeLettersAndSavesTheBoardAndItems() throws Exception {
 		Host.set("score", Integer.valueOf(40));
+		((int[]) Host.object("itemCounts"))[6] = 3;
 		Host.press(Host.SOFT_LEFT, () -> Host.get("screenState") == 7);
 		Host.press(Host.UP, () -> Host.get("mainMenuIndex") == 3);
 		Host.press(Host.FIRE, () -> Host.get("screenState") == 153);
@@ -169,6 +183,12 @@ public class TableTest {
 		assertEquals(0, names[2][0]);
 		assertEquals(40, ((int[]) Host.object("topScores"))[0]);
 		Host.press(Host.SOFT_RIGHT, () -> Host.get("screenState") == 2);
+		restart();
+		names = (int[][]) Host.object("topNames");
+		assertEquals(1, names[0][0]);
+		assertEquals(25, names[1][0]);
+		assertEquals(40, ((int[]) Host.object("topScores"))[0]);
+		assertEquals(3, ((int[]) Host.object("itemCounts"))[6]);
 	}
 
 	@Test
@@ -181,7 +201,8 @@ public class TableTest {
 		Host.press(Host.SOFT_LEFT, () -> Host.get("screenState") == 2);
 		RecordStore store = RecordStore.openRecordStore("dizhu3", false);
 		assertEquals(10, store.getNumRecords());
-		assertEquals(2, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(7))).readInt());
 		store.closeRecordStore();
+		restart();
+		assertEquals(2, ((int[]) Host.object("itemCounts"))[6]);
 	}
 }
