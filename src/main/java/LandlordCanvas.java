@@ -473,6 +473,13 @@ public final class LandlordCanvas extends Canvas implements Runnable
         {
             System.out.println(e.toString());
             System.out.println("uplist");
+            try
+            {
+                data.store.closeRecordStore();
+            }
+            catch (Exception e2)
+            {
+            }
         }
         // Copies ten entries, so SaveData's scores, names and counts arrays must each hold at
         // least ten.
@@ -714,6 +721,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     {
                     }
                     SK_MIDlet.midlet.notifyDestroyed();
+                    running = 0;
                 }
             }
             if (screenState == 151)
@@ -757,6 +765,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     {
                     }
                     SK_MIDlet.midlet.notifyDestroyed();
+                    running = 0;
                 }
             }
             if (screenState == 154)
@@ -777,6 +786,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     {
                     }
                     SK_MIDlet.midlet.notifyDestroyed();
+                    running = 0;
                 }
             }
             frameStart = System.currentTimeMillis();

@@ -60,11 +60,9 @@ public final class MidiPlayer {
 		if (player != null && (!playing)) {
 			try {
 				System.out.println("**********statrt");
-				// playing is set before start, so if start throws the flag still reads true and
-				// later play calls are skipped.
-				playing = true;
 				LandlordCanvas.setVolume(LandlordCanvas.volumeLevel);
 				player.start();
+				playing = true;
 
 			} catch (MediaException e) {
 				e.printStackTrace();
