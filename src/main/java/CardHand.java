@@ -8,13 +8,13 @@ public final class CardHand {
 
 	public Vector suits = null;
 
-	public Vector[] rankGroups = new Vector[6];
+	public Vector[] ranksByCount = new Vector[6];
 
-	public Vector[] pairGroups = new Vector[8];
+	public Vector[] singleRuns = new Vector[8];
 
-	public Vector[] tripleGroups = new Vector[8];
+	public Vector[] pairRuns = new Vector[8];
 
-	public Vector[] quadGroups = new Vector[5];
+	public Vector[] tripleRuns = new Vector[5];
 
 	public int hoverIndex = 17;
 
@@ -26,11 +26,11 @@ public final class CardHand {
 
 	public Vector stackSuits = null;
 
-	public int layout = 0;
+	public int seatIndex = 0;
 
 	public long roundScore = 0;
 
-	public int selectedSlot = -1;
+	public int bid = -1;
 	private LandlordCanvas game;
 
 	/**
@@ -38,33 +38,33 @@ public final class CardHand {
 	 * 构造函数
 	 */
 
-	public CardHand(LandlordCanvas game, int layout) {
-		this.layout = layout;
+	public CardHand(LandlordCanvas game, int seatIndex) {
+		this.seatIndex = seatIndex;
 		this.game = game;
 		ranks = new Vector();
 		suits = new Vector();
 
-		for (int i = 0; i < rankGroups.length; i++) {
-			rankGroups[i] = new Vector();
+		for (int i = 0; i < ranksByCount.length; i++) {
+			ranksByCount[i] = new Vector();
 		}
 
-		for (int i = 0; i < pairGroups.length; i++) {
-			pairGroups[i] = new Vector();
+		for (int i = 0; i < singleRuns.length; i++) {
+			singleRuns[i] = new Vector();
 		}
 
-		for (int i = 0; i < tripleGroups.length; i++) {
-			tripleGroups[i] = new Vector();
+		for (int i = 0; i < pairRuns.length; i++) {
+			pairRuns[i] = new Vector();
 		}
 
-		for (int i = 0; i < quadGroups.length; i++) {
-			quadGroups[i] = new Vector();
+		for (int i = 0; i < tripleRuns.length; i++) {
+			tripleRuns[i] = new Vector();
 		}
 
 		marked = new Vector();
 		stack = new Vector();
 		stackSuits = new Vector();
 		extras = new Vector();
-		selectedSlot = -1;
+		bid = -1;
 
 		hoverIndex = 17;
 	}
@@ -208,7 +208,7 @@ public final class CardHand {
 		int x = 0;
 		int y = 0;
 
-		switch (layout) {
+		switch (seatIndex) {
 		case 0:
 			x = (LandlordCanvas.screenWidth - stack.size() * 7) / 2;
 			y = LandlordCanvas.screenHeight-32 * 2 - 20;

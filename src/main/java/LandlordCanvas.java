@@ -1184,8 +1184,8 @@ public final class LandlordCanvas extends Canvas implements Runnable
                         // classify in descending hand order.
                         for (int i = seats[0].marked.size() - 1; i >= 0; i--)
                         {
-                            int rank = VectorInts.intAt(seats[0].marked, i);
-                            vecAttack.addElement(seats[0].ranks.elementAt(rank));
+                            int index = VectorInts.intAt(seats[0].marked, i);
+                            vecAttack.addElement(seats[0].ranks.elementAt(index));
                         }
                         if (vecAttack.size() > 0)
                         {
@@ -1422,42 +1422,42 @@ public final class LandlordCanvas extends Canvas implements Runnable
                         inputConsumed = false;
                         // Example: cursorIndex 0 gives a bid of 3; cursorIndex 3 gives 0, which is
                         // stored as -1 for no bid.
-                        seats[0].selectedSlot = 3 - cursorIndex;
-                        if (seats[0].selectedSlot == 0)
+                        seats[0].bid = 3 - cursorIndex;
+                        if (seats[0].bid == 0)
                         {
-                            seats[0].selectedSlot = -1;
+                            seats[0].bid = -1;
                         }
                         // highest bid becomes the landlord
-                        if (seats[0].selectedSlot == 3)
+                        if (seats[0].bid == 3)
                         {
                             bidLevel = 3;
                             activeSeat = 0;
                         }
-                        else if (seats[0].selectedSlot != -1 || seats[1].selectedSlot != -1 || seats[2].selectedSlot != -1)
+                        else if (seats[0].bid != -1 || seats[1].bid != -1 || seats[2].bid != -1)
                         {
                             // Only strictly higher bids replace an earlier seat, so ties go to the
                             // lower seat number.
-                            if (seats[1].selectedSlot > seats[0].selectedSlot)
+                            if (seats[1].bid > seats[0].bid)
                             {
-                                if (seats[2].selectedSlot > seats[1].selectedSlot)
+                                if (seats[2].bid > seats[1].bid)
                                 {
-                                    bidLevel = seats[2].selectedSlot;
+                                    bidLevel = seats[2].bid;
                                     activeSeat = 2;
                                 }
                                 else
                                 {
-                                    bidLevel = seats[1].selectedSlot;
+                                    bidLevel = seats[1].bid;
                                     activeSeat = 1;
                                 }
                             }
-                            else if (seats[2].selectedSlot > seats[0].selectedSlot)
+                            else if (seats[2].bid > seats[0].bid)
                             {
-                                bidLevel = seats[2].selectedSlot;
+                                bidLevel = seats[2].bid;
                                 activeSeat = 2;
                             }
                             else
                             {
-                                bidLevel = seats[0].selectedSlot;
+                                bidLevel = seats[0].bid;
                                 activeSeat = 0;
                             }
                         }
@@ -3982,27 +3982,27 @@ public final class LandlordCanvas extends Canvas implements Runnable
             {
                 seats[i].ranks.removeAllElements();
                 seats[i].suits.removeAllElements();
-                for (int j = 0; j < seats[i].rankGroups.length; j++)
+                for (int j = 0; j < seats[i].ranksByCount.length; j++)
                 {
-                    seats[i].rankGroups[j] = new Vector();
+                    seats[i].ranksByCount[j] = new Vector();
                 }
-                for (int j = 0; j < seats[i].pairGroups.length; j++)
+                for (int j = 0; j < seats[i].singleRuns.length; j++)
                 {
-                    seats[i].pairGroups[j] = new Vector();
+                    seats[i].singleRuns[j] = new Vector();
                 }
-                for (int j = 0; j < seats[i].tripleGroups.length; j++)
+                for (int j = 0; j < seats[i].pairRuns.length; j++)
                 {
-                    seats[i].tripleGroups[j] = new Vector();
+                    seats[i].pairRuns[j] = new Vector();
                 }
-                for (int j = 0; j < seats[i].quadGroups.length; j++)
+                for (int j = 0; j < seats[i].tripleRuns.length; j++)
                 {
-                    seats[i].quadGroups[j] = new Vector();
+                    seats[i].tripleRuns[j] = new Vector();
                 }
                 seats[i].marked.removeAllElements();
                 seats[i].stack.removeAllElements();
                 seats[i].stackSuits.removeAllElements();
                 seats[i].extras.removeAllElements();
-                seats[i].selectedSlot = -1;
+                seats[i].bid = -1;
                 // hoverIndex starts at 17, which is the last card of a 17-card hand.
                 seats[i].hoverIndex = 17;
             }

@@ -1,10 +1,10 @@
 import java.util.Vector;
 
 public final class PatternAnalyzer {
-    public Vector[] countsByRun = new Vector[6]; 
-    public Vector[] longRuns = new Vector[8]; 
-    public Vector[] midRuns = new Vector[8];  
-    public Vector[] shortRuns = new Vector[5]; 
+    public Vector[] ranksByCount = new Vector[6]; 
+    public Vector[] singleRuns = new Vector[8]; 
+    public Vector[] pairRuns = new Vector[8];  
+    public Vector[] tripleRuns = new Vector[5]; 
 
     public PatternSpec descriptor = null; 
 
@@ -16,17 +16,17 @@ public final class PatternAnalyzer {
     public PatternAnalyzer() {
         int i;
 
-        for (i = 0; i < countsByRun.length; i++) {
-            countsByRun[i] = new Vector();
+        for (i = 0; i < ranksByCount.length; i++) {
+            ranksByCount[i] = new Vector();
         }
-        for (i = 0; i < longRuns.length; i++) {
-            longRuns[i] = new Vector();
+        for (i = 0; i < singleRuns.length; i++) {
+            singleRuns[i] = new Vector();
         }
-        for (i = 0; i < midRuns.length; i++) {
-            midRuns[i] = new Vector();
+        for (i = 0; i < pairRuns.length; i++) {
+            pairRuns[i] = new Vector();
         }
-        for (i = 0; i < shortRuns.length; i++) {
-            shortRuns[i] = new Vector();
+        for (i = 0; i < tripleRuns.length; i++) {
+            tripleRuns[i] = new Vector();
         }
     }
     
@@ -39,17 +39,17 @@ public final class PatternAnalyzer {
 
         this.descriptor = descriptor;
 
-        for (i = 0; i < countsByRun.length; i++) {
-            countsByRun[i] = new Vector();
+        for (i = 0; i < ranksByCount.length; i++) {
+            ranksByCount[i] = new Vector();
         }
-        for (i = 0; i < longRuns.length; i++) {
-            longRuns[i] = new Vector();
+        for (i = 0; i < singleRuns.length; i++) {
+            singleRuns[i] = new Vector();
         }
-        for (i = 0; i < midRuns.length; i++) {
-            midRuns[i] = new Vector();
+        for (i = 0; i < pairRuns.length; i++) {
+            pairRuns[i] = new Vector();
         }
-        for (i = 0; i < shortRuns.length; i++) {
-            shortRuns[i] = new Vector();
+        for (i = 0; i < tripleRuns.length; i++) {
+            tripleRuns[i] = new Vector();
         }
         
         this.input = input;
@@ -69,7 +69,7 @@ public final class PatternAnalyzer {
      */
     public final void classifyRuns(Vector input) {
         int rank, count, temp;
-        Vector[] fanPai = new Vector[3];        
+        Vector[] runRanks = new Vector[3];        
         int jokers;
 
         count = 0;
@@ -92,59 +92,59 @@ public final class PatternAnalyzer {
                 } while (true);
             } 
             // count 目前为 input里rank(point)的个数
-            countsByRun[count].addElement(new Integer(rank));
+            ranksByCount[count].addElement(new Integer(rank));
         }
 
         // 判断王炸
         jokers = 0;
-        for (int i = 0; i < countsByRun[1].size(); i++) {
-            temp = VectorInts.intAt(countsByRun[1], i);
+        for (int i = 0; i < ranksByCount[1].size(); i++) {
+            temp = VectorInts.intAt(ranksByCount[1], i);
             if (temp == 16 || temp == 17) {
                 jokers++;
             }
         }
 
         if (jokers == 2) {
-            countsByRun[5].addElement(new Integer(16));
+            ranksByCount[5].addElement(new Integer(16));
         }
 
         // 3个vector存放去除了2和大小王的脚牌
         for (int i = 0; i < 3; i++) {
-            fanPai[i] = new Vector();
+            runRanks[i] = new Vector();
             // 收集至少出现i+1次的点数，按升序插入
             for (int j = i + 1; j < 4; j++) {
-                if (countsByRun[j].size() > 0) {
-                    for (int k = 0; k < countsByRun[j].size(); k++) {
-                        rank = VectorInts.intAt(countsByRun[j], k);
+                if (ranksByCount[j].size() > 0) {
+                    for (int k = 0; k < ranksByCount[j].size(); k++) {
+                        rank = VectorInts.intAt(ranksByCount[j], k);
                         if (rank == 15 || rank == 16 || rank == 17) {
                             continue;
                         }
                         // Ascending insertion sort; equal ranks go after existing ones, though
-                        // each rank enters a given fanPai list only once.
-                        for (temp = 0; temp < fanPai[i].size(); temp++) {
-                            if (rank >= VectorInts.intAt(fanPai[i], temp)) {
+                        // each rank enters a given runRanks list only once.
+                        for (temp = 0; temp < runRanks[i].size(); temp++) {
+                            if (rank >= VectorInts.intAt(runRanks[i], temp)) {
                                 continue;
                             }
                             break;
                         }
-                        fanPai[i].insertElementAt(countsByRun[j].elementAt(k),
+                        runRanks[i].insertElementAt(ranksByCount[j].elementAt(k),
                                 temp);
                     }
                 }
             }
         }
 
-        if (fanPai[0].size() > 0) {
-            // longRuns[i] collects start ranks of runs of i+5 consecutive singles; for example
-            // ranks 3..8 yield 3 and 4 in longRuns[0] and 3 in longRuns[1].
-            for (int i = 0; i < longRuns.length; i++) {
-                for (int j = 0; j < fanPai[0].size() - 4 - i; j++) {
-                    count = VectorInts.intAt(fanPai[0], j);
+        if (runRanks[0].size() > 0) {
+            // singleRuns[i] collects start ranks of runs of i+5 consecutive singles; for example
+            // ranks 3..8 yield 3 and 4 in singleRuns[0] and 3 in singleRuns[1].
+            for (int i = 0; i < singleRuns.length; i++) {
+                for (int j = 0; j < runRanks[0].size() - 4 - i; j++) {
+                    count = VectorInts.intAt(runRanks[0], j);
                     boolean flag = true;
                     for (int k = 1; k < i + 5; k++) {
                         // On a gap at offset k, j skips ahead by k, since no start up to j+k-1 can
                         // span the gap; the loop's j++ then resumes at j+k.
-                        if ((VectorInts.intAt(fanPai[0], j + k) - count) != k) {
+                        if ((VectorInts.intAt(runRanks[0], j + k) - count) != k) {
                             flag = false;
                             j += k;
                             j--;
@@ -153,25 +153,25 @@ public final class PatternAnalyzer {
                     }
 
                     if (flag) {
-                        longRuns[i].addElement(new Integer(count));
+                        singleRuns[i].addElement(new Integer(count));
                     } 
                 }
                 // If no run of this length exists, no longer run can exist either, so the search
                 // stops.
-                if (longRuns[i].size() == 0) {
+                if (singleRuns[i].size() == 0) {
                     break;
                 }
             }
         }
 
-        if (fanPai[1].size() > 0) {
-            // midRuns[i] collects start ranks of i+3 consecutive pairs.
-            for (int i = 0; i < midRuns.length; i++) {
-                for (int j = 0; j < fanPai[1].size() - 2 - i; j++) {
-                    count = VectorInts.intAt(fanPai[1], j);
+        if (runRanks[1].size() > 0) {
+            // pairRuns[i] collects start ranks of i+3 consecutive pairs.
+            for (int i = 0; i < pairRuns.length; i++) {
+                for (int j = 0; j < runRanks[1].size() - 2 - i; j++) {
+                    count = VectorInts.intAt(runRanks[1], j);
                     boolean flag = true;
                     for (int k = 1; k < i + 3; k++) {
-                        if ((VectorInts.intAt(fanPai[1], j + k) - count) != k) {
+                        if ((VectorInts.intAt(runRanks[1], j + k) - count) != k) {
                             flag = false;
                             j += k;
                             j--;
@@ -180,23 +180,23 @@ public final class PatternAnalyzer {
                     }
 
                     if ( flag) {
-                        midRuns[i].addElement(new Integer(count));
+                        pairRuns[i].addElement(new Integer(count));
                     }
                 }
-                if (midRuns[i].size() == 0) {
+                if (pairRuns[i].size() == 0) {
                     break;
                 }
             }
         }
 
-        if (fanPai[2].size() > 0) {
-            // shortRuns[i] collects start ranks of i+2 consecutive triples.
-            for (int i = 0; i < shortRuns.length; i++) {
-                for (int j = 0; j < fanPai[2].size() - 1 - i; j++) {
-                    count = VectorInts.intAt(fanPai[2], j);
+        if (runRanks[2].size() > 0) {
+            // tripleRuns[i] collects start ranks of i+2 consecutive triples.
+            for (int i = 0; i < tripleRuns.length; i++) {
+                for (int j = 0; j < runRanks[2].size() - 1 - i; j++) {
+                    count = VectorInts.intAt(runRanks[2], j);
                     boolean flag = true;
                     for (int k = 1; k < i + 2; k++) {
-                        if ((VectorInts.intAt(fanPai[2], j + k) - count) != k) {
+                        if ((VectorInts.intAt(runRanks[2], j + k) - count) != k) {
                             flag = false;
                             j += k;
                             j--;
@@ -204,11 +204,11 @@ public final class PatternAnalyzer {
                         }
                     }
                     if (flag) {
-                        shortRuns[i].addElement(new Integer(count));
+                        tripleRuns[i].addElement(new Integer(count));
                     }
 
                 }
-                if (shortRuns[i].size() == 0) {
+                if (tripleRuns[i].size() == 0) {
                     break;
                 }
             }
@@ -257,7 +257,7 @@ public final class PatternAnalyzer {
                 pending.addElement(new Integer(17));
             }
 
-            if (descriptor.extraFlag != 0 && descriptor.extraValues != null) {
+            if (descriptor.extraCount != 0 && descriptor.extraValues != null) {
                 for (int i = 0; i < descriptor.extraValues.length; i++) {
                     pending.addElement(new Integer(descriptor.extraValues[i]));
                 }
@@ -267,7 +267,7 @@ public final class PatternAnalyzer {
         if (pending.size() > 0) {
             // The extras break the order, so pending is re-sorted ascending; removal always works
             // on the last element, the highest rank.
-            if (descriptor.extraFlag != 0) { 
+            if (descriptor.extraCount != 0) { 
                 Vector temp = new Vector();
                 for (int i = 0; i < pending.size(); i++) {
                     rank = VectorInts.intAt(pending, i);
@@ -297,7 +297,7 @@ public final class PatternAnalyzer {
                 }
             }
         }
-        // This also runs when descriptor is null, on the copy the constructor made; countsByRun is
+        // This also runs when descriptor is null, on the copy the constructor made; ranksByCount is
         // never cleared, so repeated calls accumulate entries.
         classifyRuns(result);
 

@@ -11,7 +11,7 @@ public final class PatternSpec {
 
 	public int count;
 
-	public int extraFlag = 0;
+	public int extraCount = 0;
 
 	public int[] extraValues = null;
 

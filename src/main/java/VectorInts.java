@@ -65,7 +65,7 @@ public final class VectorInts {
 				strength += 2;
 			}
 		}
-		hand.selectedSlot = strength >= 7 ? 3 : strength >= 5 ? 2 : strength >= 3 ? 1 : -1;
+		hand.bid = strength >= 7 ? 3 : strength >= 5 ? 2 : strength >= 3 ? 1 : -1;
 	}
 
 	private static void deal(CardHand hand, int seat) {
@@ -158,7 +158,7 @@ public final class VectorInts {
 			n += rest[r];
 		}
 		p.extraValues = new int[n];
-		p.extraFlag = n;
+		p.extraCount = n;
 		n = 0;
 		for (int r = 3; r < 18; r++) {
 			for (int i = 0; i < rest[r]; i++) {
@@ -178,7 +178,7 @@ public final class VectorInts {
 			return true;
 		}
 		return next.kind == onTable.kind && next.count == onTable.count
-				&& next.extraFlag == onTable.extraFlag && next.base > onTable.base;
+				&& next.extraCount == onTable.extraCount && next.base > onTable.base;
 	}
 
 	/* sorts the hand and counts its cards of each rank from PatternAnalyzer's groups */
@@ -188,8 +188,8 @@ public final class VectorInts {
 		groups.update();
 		int[] cnt = new int[18];
 		for (int k = 1; k < 5; k++) {
-			for (int i = 0; i < groups.countsByRun[k].size(); i++) {
-				cnt[intAt(groups.countsByRun[k], i)] = k;
+			for (int i = 0; i < groups.ranksByCount[k].size(); i++) {
+				cnt[intAt(groups.ranksByCount[k], i)] = k;
 			}
 		}
 		return cnt;
@@ -273,8 +273,7 @@ public final class VectorInts {
 	 */
 	public static PatternAnalyzer findMove(PatternSpec onTable, CardHand seat, int lastSeat) {
 		int dealer = LandlordCanvas.instance.dealer;
-		// layout is the seat's number
-		if (seat.layout != dealer && lastSeat != dealer) {
+		if (seat.seatIndex != dealer && lastSeat != dealer) {
 			return null;
 		}
 		int[] cnt = countRanks(seat);
@@ -282,7 +281,7 @@ public final class VectorInts {
 		PatternSpec move = null;
 		if (onTable.kind >= 1 && onTable.kind <= 3) {
 			int len = onTable.count / onTable.kind;
-			int per = onTable.extraFlag / len;
+			int per = onTable.extraCount / len;
 			for (int b = onTable.base + 1; move == null && b + len <= (len > 1 ? 15 : 18); b++) {
 				move = form(spare, onTable.kind, b, len, per);
 			}

@@ -29,7 +29,7 @@ public class RulesTest {
 	static PatternSpec spec(int kind, int base, int count, int... extras) {
 		PatternSpec p = new PatternSpec(kind, base, count);
 		p.extraValues = extras;
-		p.extraFlag = extras.length;
+		p.extraCount = extras.length;
 		return p;
 	}
 
@@ -196,11 +196,11 @@ public class RulesTest {
 			if (seat > 0) {
 				PatternAnalyzer groups = new PatternAnalyzer(null, hand.ranks);
 				groups.update();
-				for (int i = 0; i < groups.countsByRun[4].size(); i++) {
+				for (int i = 0; i < groups.ranksByCount[4].size(); i++) {
 					strength += 2;
 				}
 				int bid = strength >= 7 ? 3 : strength >= 5 ? 2 : strength >= 3 ? 1 : -1;
-				assertEquals(bid, hand.selectedSlot);
+				assertEquals(bid, hand.bid);
 			}
 		}
 		for (int i = 0; i < 3; i++) {

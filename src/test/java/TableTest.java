@@ -33,8 +33,8 @@ public class TableTest {
 	@Test
 	public void highestBidIsLandlordTiesGoToTheLowerSeat() throws Exception {
 		Host.between(() -> {
-			LandlordCanvas.seats[1].selectedSlot = 2;
-			LandlordCanvas.seats[2].selectedSlot = 2;
+			LandlordCanvas.seats[1].bid = 2;
+			LandlordCanvas.seats[2].bid = 2;
 			return true;
 		});
 		Host.bid(2);
@@ -46,8 +46,8 @@ public class TableTest {
 		}
 		Host.newHand();
 		Host.between(() -> {
-			LandlordCanvas.seats[1].selectedSlot = -1;
-			LandlordCanvas.seats[2].selectedSlot = -1;
+			LandlordCanvas.seats[1].bid = -1;
+			LandlordCanvas.seats[2].bid = -1;
 			return true;
 		});
 		Host.bid(3);
