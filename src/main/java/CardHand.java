@@ -156,17 +156,17 @@ public final class CardHand {
 		// hoverIndex is 1-based; ranks.size()+1 points at the give-up button instead of a card.
 		if (hoverIndex > 0 && hoverIndex <= ranks.size()) {
 			x = left + (hoverIndex - 1) * 7
-					+ (7 - LandlordCanvas.mkImage.getWidth()) / 2;
-			y = top - LandlordCanvas.mkImage.getHeight() / 2;
+					+ (7 - LandlordCanvas.markerImage.getWidth()) / 2;
+			y = top - LandlordCanvas.markerImage.getHeight() / 2;
 			for (int i = 0; i < marked.size(); i++) {
 				if ((hoverIndex - 1) == VectorInts.intAt(marked, i)) {
 					y -= 6;
 					break;
 				}
 			}
-			graphics.setClip(x, y, LandlordCanvas.mkImage.getWidth(),
-					LandlordCanvas.mkImage.getHeight());
-			graphics.drawImage(LandlordCanvas.mkImage, x, y, 20);
+			graphics.setClip(x, y, LandlordCanvas.markerImage.getWidth(),
+					LandlordCanvas.markerImage.getHeight());
+			graphics.drawImage(LandlordCanvas.markerImage, x, y, 20);
 		}
 
 		if (game.gameState != 16) {
@@ -177,7 +177,7 @@ public final class CardHand {
 			if (LandlordCanvas.keyState[8] == 1) {
 				// Passing is offered only when another seat played last.
 				if (game.lastSeat != 0) {
-					game.forceRedraw = true;
+					game.passRequested = true;
 					hoverIndex = (ranks.size() + 1);
 					System.out.println(hoverIndex);
 
@@ -188,12 +188,12 @@ public final class CardHand {
 
 		if (hoverIndex > ranks.size()) {
 			x = 2 + LandlordCanvas.giveupImage.getWidth() / 2
-					- LandlordCanvas.mkImage.getWidth() / 2;
+					- LandlordCanvas.markerImage.getWidth() / 2;
 			y = LandlordCanvas.screenHeight - 32 - 29
-					- LandlordCanvas.mkImage.getHeight() / 2;
-			graphics.setClip(x, y, LandlordCanvas.mkImage.getWidth(),
-					LandlordCanvas.mkImage.getHeight());
-			graphics.drawImage(LandlordCanvas.mkImage, x, y, 20);
+					- LandlordCanvas.markerImage.getHeight() / 2;
+			graphics.setClip(x, y, LandlordCanvas.markerImage.getWidth(),
+					LandlordCanvas.markerImage.getHeight());
+			graphics.drawImage(LandlordCanvas.markerImage, x, y, 20);
 		}
 	}
 

@@ -64,9 +64,9 @@ public final class LandlordCanvas extends Canvas implements Runnable
      */
     private int levelStep = 10;
     private int modeSelect;
-    private int selWho;
-    private int vs1;
-    private int vs2;
+    private int playerRole;
+    private int seat1Role;
+    private int seat2Role;
     private int textX;
     private Image[] headImages;
     /**
@@ -169,17 +169,17 @@ public final class LandlordCanvas extends Canvas implements Runnable
     private Image swordImage = null;
     private Image cursorImage = null;
     private Image menuBack;
-    private Image jfImage = null;
-    private Image jf2Image = null;
+    private Image bidBarImage = null;
+    private Image bidButtonsImage = null;
     private Image[] playerImages = null;
-    public static Image mkImage = null;
+    public static Image markerImage = null;
     private Image toolbarImage = null;
     static Image dizhuImage = null;
     public static Image cardImage = null;
     public static Image smallCardImage = null;
     private static int tableX;
     private static int tableY;
-    private static int dealTimer = 0;
+    private static int logoTimer = 0;
     /**
      * Indexed by the KEY_ and SOFT_ constants and by raw indexes from keyPressed. It is
      * package-visible and static, so every instance and helper shares one key state.
@@ -188,11 +188,11 @@ public final class LandlordCanvas extends Canvas implements Runnable
     private static byte[] keyStatePrev = new byte[19];
     private int menuIndex = 0;
     /**
-     * One card of the deal is revealed every scoreInterval frames. With 2 and the 70 ms frame, 17
+     * One card of the deal is revealed every dealInterval frames. With 2 and the 70 ms frame, 17
      * cards take 34 frames.
      */
-    private int scoreInterval = 2;
-    private int scoreTick = 0;
+    private int dealInterval = 2;
+    private int dealTick = 0;
     private int turnTimer = 0;
     /**
      * Frames the computer seats wait in gameState 0 before advanceTurn runs.
@@ -296,7 +296,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
     public static int volumeLevel = 0;
     private int frameCounter;
     private boolean inputConsumed = false;
-    boolean forceRedraw = false;
+    boolean passRequested = false;
     private int returnScreen;
     /* text split into fitting lines */
     private String[] helpLines;
@@ -824,21 +824,21 @@ public final class LandlordCanvas extends Canvas implements Runnable
 
     /**
      * Splits the text into lines that fit the given width, breaking at
-     * split_char as well.
+     * splitChar as well.
      */
-    private static String[] splitLines(String text, int width, Font font, char split_char)
+    private static String[] splitLines(String text, int width, Font font, char splitChar)
     {
         // Static shared counter; it ends up as the number of lines returned.
         lineCount = 0;
-        Vector temp = new Vector();
+        Vector lines = new Vector();
         int index = 0;
         int textLen = text.length();
         while (index < textLen)
         {
             lineCount++;
-            if (text.charAt(index) == split_char)
+            if (text.charAt(index) == splitChar)
             {
-                temp.addElement("");
+                lines.addElement("");
                 index++;
                 continue;
             }
@@ -848,9 +848,9 @@ public final class LandlordCanvas extends Canvas implements Runnable
             // wider than width.
             for (int j = 1; index + j < textLen; j++)
             {
-                if (text.charAt(index + j) == split_char)
+                if (text.charAt(index + j) == splitChar)
                 {
-                    temp.addElement(text.substring(index, index + j));
+                    lines.addElement(text.substring(index, index + j));
                     index += j + 1;
                     lineDone = true;
                     break;
@@ -859,7 +859,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 // before it and the next line starts with it.
                 if (font.charsWidth(text.toCharArray(), index, j + 1) > width)
                 {
-                    temp.addElement(text.substring(index, index + j));
+                    lines.addElement(text.substring(index, index + j));
                     index += j;
                     lineDone = true;
                     break;
@@ -868,16 +868,16 @@ public final class LandlordCanvas extends Canvas implements Runnable
             // The rest fits without another split char, so it becomes the last line.
             if (!lineDone)
             {
-                temp.addElement(text.substring(index));
+                lines.addElement(text.substring(index));
                 break;
             }
         }
-        String[] temp1 = new String[temp.size()];
-        for (int i = 0; i < temp1.length; i++)
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < result.length; i++)
         {
-            temp1[i] = (String) temp.elementAt(i);
+            result[i] = (String) lines.elementAt(i);
         }
-        return temp1;
+        return result;
     }
 
     private void drawTextLinesTop(Graphics g, int width, int height, String[] lines)
@@ -907,9 +907,9 @@ public final class LandlordCanvas extends Canvas implements Runnable
      * volume must be assigned before the first call, because the sound screens call this as soon
      * as they show.
      */
-    public static void setVolume(int l)
+    public static void setVolume(int level)
     {
-        volume.setLevel(l);
+        volume.setLevel(level);
     }
 
     /**
@@ -953,7 +953,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             return;
         case 1:
             // Logo splash lasts splashFrames * 3 = 60 frames, about 4.2 s at 70 ms per frame.
-            if (++dealTimer == splashFrames * 3)
+            if (++logoTimer == splashFrames * 3)
             {
                 logoImages = null;
                 screenState = 98;
@@ -1162,10 +1162,10 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     seats[0].hoverIndex = seats[0].hoverIndex > seats[0].ranks.size() + 1 ? 1 : seats[0].hoverIndex;
                 }
 
-                // forceRedraw counts as a fire press. The '3' key also plays.
-                if (keyState[KEY_FIRE] == KEY_PRESSED || forceRedraw || keyState[KEY_NUM3] == KEY_PRESSED)
+                // passRequested counts as a fire press. The '3' key also plays.
+                if (keyState[KEY_FIRE] == KEY_PRESSED || passRequested || keyState[KEY_NUM3] == KEY_PRESSED)
                 {
-                    forceRedraw = false;
+                    passRequested = false;
                     if (seats[0].hoverIndex > seats[0].ranks.size() && seats[0].ranks.size() > 0)
                     {
                         // hover past the last card means pass
@@ -1250,16 +1250,16 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 }
                 return;
             case 2:
-                scoreTick++;
+                dealTick++;
                 // Keeps dealing until every card of seat 0 has been shown, then opens bidding
                 // (16).
-                if (scoreTick / scoreInterval < seats[0].ranks.size())
+                if (dealTick / dealInterval < seats[0].ranks.size())
                 {
                     gameState = 2;
                     return;
                 }
                 gameState = 16;
-                scoreTick = 0;
+                dealTick = 0;
                 return;
             case 3:
                 animTimer++;
@@ -1659,27 +1659,27 @@ public final class LandlordCanvas extends Canvas implements Runnable
             }
             inputConsumed = false;
             clearKeys();
-            selWho = menuIndex;
+            playerRole = menuIndex;
             // pick two different random opponents
             int next1 = VectorInts.randomInt(0, 5);
             int next2 = VectorInts.randomInt(0, 5);
-            while (next1 == selWho)
+            while (next1 == playerRole)
             {
                 next1 = VectorInts.randomInt(0, 5);
             }
-            while (next2 == selWho)
+            while (next2 == playerRole)
             {
                 next2 = VectorInts.randomInt(0, 5);
             }
-            while (next1 == next2 || next1 == selWho)
+            while (next1 == next2 || next1 == playerRole)
             {
                 next1 = VectorInts.randomInt(0, 5);
             }
-            vs1 = next1;
-            vs2 = next2;
-            System.out.println("selWho = " + selWho);
-            System.out.println("vs1 = " + vs1);
-            System.out.println("vs2 = " + vs2);
+            seat1Role = next1;
+            seat2Role = next2;
+            System.out.println("playerRole = " + playerRole);
+            System.out.println("seat1Role = " + seat1Role);
+            System.out.println("seat2Role = " + seat2Role);
             screenState = 53;
             menuIndex = 0;
             return;
@@ -1709,26 +1709,26 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 }
                 inputConsumed = false;
                 clearKeys();
-                selWho = menuIndex;
+                playerRole = menuIndex;
                 int next1 = VectorInts.randomInt(0, 5);
                 int next2 = VectorInts.randomInt(0, 5);
-                while (next1 == selWho)
+                while (next1 == playerRole)
                 {
                     next1 = VectorInts.randomInt(0, 5);
                 }
-                while (next2 == selWho)
+                while (next2 == playerRole)
                 {
                     next2 = VectorInts.randomInt(0, 5);
                 }
-                while (next1 == next2 || next1 == selWho)
+                while (next1 == next2 || next1 == playerRole)
                 {
                     next1 = VectorInts.randomInt(0, 5);
                 }
-                vs1 = next1;
-                vs2 = next2;
-                System.out.println("selWho = " + selWho);
-                System.out.println("vs1 = " + vs1);
-                System.out.println("vs2 = " + vs2);
+                seat1Role = next1;
+                seat2Role = next2;
+                System.out.println("playerRole = " + playerRole);
+                System.out.println("seat1Role = " + seat1Role);
+                System.out.println("seat2Role = " + seat2Role);
                 screenState = 53;
                 menuIndex = 0;
                 return;
@@ -2479,11 +2479,11 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 return;
             case 2:
                 dizhuImage = loadImage("/dizhu.png");
-                jfImage = loadImage("/jf.png");
-                jf2Image = loadImage("/jf2.png");
+                bidBarImage = loadImage("/jf.png");
+                bidButtonsImage = loadImage("/jf2.png");
                 cardImage = loadImage("/card.png");
                 smallCardImage = loadImage("/vcard.png");
-                mkImage = loadImage("/mk.png");
+                markerImage = loadImage("/mk.png");
                 return;
             case 3:
                 playerImages = new Image[6];
@@ -2492,14 +2492,14 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 {
                     // Only the three characters in this hand are loaded. The other slots stay null
                     // and must not be drawn.
-                    if (i == selWho || i == vs1 || i == vs2)
+                    if (i == playerRole || i == seat1Role || i == seat2Role)
                     {
                         playerImages[i] = loadImage("/player_" + i + ".png");
                         headImages[i] = loadImage("/h" + i + ".png");
                         System.out.println("head = " + i);
                     }
                 }
-                backgroundImage = loadImage("/b" + selWho + ".png");
+                backgroundImage = loadImage("/b" + playerRole + ".png");
                 return;
             case 4:
                 toolbarImage = loadImage("/m.png");
@@ -2526,8 +2526,8 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 firstLetterDone = false;
                 // Centres the player's portrait; the 10 and 90 px margins leave room for the bid
                 // bar below it.
-                tableX = (screenWidth - playerImages[selWho].getWidth() - 10) / 2;
-                tableY = (screenHeight - playerImages[selWho].getHeight() - 90) / 2;
+                tableX = (screenWidth - playerImages[playerRole].getWidth() - 10) / 2;
+                tableY = (screenHeight - playerImages[playerRole].getHeight() - 90) / 2;
                 System.out.println("555");
                 resetGame();
                 System.out.println("666");
@@ -2696,12 +2696,12 @@ public final class LandlordCanvas extends Canvas implements Runnable
             g.fillRect(0, 0, screenWidth, screenHeight);
             // Each logo shows for splashFrames frames. The third sits on black after a white
             // background.
-            if (dealTimer < splashFrames)
+            if (logoTimer < splashFrames)
             {
                 g.drawImage(logoImages[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
-            if (dealTimer < splashFrames << 1)
+            if (logoTimer < splashFrames << 1)
             {
                 g.drawImage(logoImages[1], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 return;
@@ -2725,7 +2725,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             g.drawImage(swordImage, swordX, screenHeight - 30 + 6 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(screenWidth - swordX - swordImage.getWidth(), screenHeight - 30 + 6, swordImage.getWidth(), swordImage.getHeight() / 3);
             // The right sword is the same frame mirrored.
-            drawImageRegion(g, swordImage, screenWidth - swordX - swordImage.getWidth(), screenHeight - 30 + 6 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, swordImage, screenWidth - swordX - swordImage.getWidth(), screenHeight - 30 + 6 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(menuBack, screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(menuIcons[menuIndex], screenWidth >> 1, screenHeight - 30 + 7, Graphics.TOP | Graphics.HCENTER);
@@ -2763,18 +2763,18 @@ public final class LandlordCanvas extends Canvas implements Runnable
             switch (gameState)
             {
             case 2:
-                if (scoreTick / scoreInterval < seats[0].ranks.size())
+                if (dealTick / dealInterval < seats[0].ranks.size())
                 {
-                    seats[0].drawRevealed(g, scoreTick / scoreInterval);
+                    seats[0].drawRevealed(g, dealTick / dealInterval);
                     // The deck stack shrinks by one card for every three cards dealt, one card per
                     // seat per round.
-                    drawDeckStack(g, (scoreTick / scoreInterval + 1) / 3);
+                    drawDeckStack(g, (dealTick / dealInterval + 1) / 3);
                 }
                 break;
             case 3:
                 if (seats[1].stackSuits.size() == 0)
                 {
-                    drawMessageBox(g, vs1, dialogLines[vs1 * 9 + 4]);
+                    drawMessageBox(g, seat1Role, dialogLines[seat1Role * 9 + 4]);
                     break;
                 }
                 seats[1].drawStack(g);
@@ -2783,7 +2783,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             case 4:
                 if (seats[2].stackSuits.size() == 0)
                 {
-                    drawMessageBox(g, vs2, dialogLines[vs2 * 9 + 4]);
+                    drawMessageBox(g, seat2Role, dialogLines[seat2Role * 9 + 4]);
                     break;
                 }
                 seats[2].drawStack(g);
@@ -2794,21 +2794,21 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 String text = "\u6d17  \u724c...";
                 if (animTimer < animLimit * 3 / 4)
                 {
-                    drawMessageBox(g, selWho, text);
+                    drawMessageBox(g, playerRole, text);
                 }
                 break;
             }
             case 9:
             {
-                String text = dialogLines[selWho * 9];
+                String text = dialogLines[playerRole * 9];
                 if (animTimer < animLimit)
                 {
-                    drawMessageBox(g, selWho, text);
+                    drawMessageBox(g, playerRole, text);
                 }
                 break;
             }
             case 10:
-                drawMessageBox(g, selWho, dialogLines[selWho * 9 + 4]);
+                drawMessageBox(g, playerRole, dialogLines[playerRole * 9 + 4]);
                 break;
             case 11:
             {
@@ -2820,10 +2820,10 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 switch (resultMode)
                 {
                 case 0:
-                    drawMessageBox(g, selWho, dialogLines[selWho * 9 + 8]);
+                    drawMessageBox(g, playerRole, dialogLines[playerRole * 9 + 8]);
                     break;
                 case 1:
-                    drawMessageBox(g, selWho, dialogLines[selWho * 9 + 7]);
+                    drawMessageBox(g, playerRole, dialogLines[playerRole * 9 + 7]);
                     break;
                 default:
                     break;
@@ -2841,12 +2841,12 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 g.drawString(s2, boxX + 60 + (50 - width2) / 2, boxY + 70 + (15 - height) / 2, Graphics.TOP | Graphics.LEFT);
                 g.drawString(s3, boxX + 60 + (50 - width3) / 2, boxY + 102 + (15 - height) / 2, Graphics.TOP | Graphics.LEFT);
                 drawPanel(g, 0, 70, screenWidth, screenHeight - 70);
-                g.drawImage(headImages[selWho], 20, 75, 0);
+                g.drawImage(headImages[playerRole], 20, 75, 0);
                 g.setColor(0xffffff);
                 g.drawString(s1, screenWidth >> 1, 95, Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(headImages[vs1], 20, 130, 0);
+                g.drawImage(headImages[seat1Role], 20, 130, 0);
                 g.drawString(s2, 75, 155, 0);
-                g.drawImage(headImages[vs2], 110, 130, 0);
+                g.drawImage(headImages[seat2Role], 110, 130, 0);
                 g.drawString(s3, 165, 155, 0);
                 if (scoreDone == 0)
                 {
@@ -2894,15 +2894,15 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 int speaker;
                 if (dealer == 0)
                 {
-                    speaker = selWho;
+                    speaker = playerRole;
                 }
                 else if (dealer == 1)
                 {
-                    speaker = vs1;
+                    speaker = seat1Role;
                 }
                 else
                 {
-                    speaker = vs2;
+                    speaker = seat2Role;
                 }
                 String text = "";
                 if (bidLevel == 3)
@@ -2942,10 +2942,10 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 break;
             }
             case 13:
-                drawMessageBox(g, selWho, "\u6309<\u4e2d\u952e>\u67e5\u770b\u7ed3\u679c");
+                drawMessageBox(g, playerRole, "\u6309<\u4e2d\u952e>\u67e5\u770b\u7ed3\u679c");
                 break;
             case 16:
-                drawBonusSelector(g);
+                drawBidBar(g);
                 break;
             case 17:
                 drawItemPanel(g);
@@ -3084,7 +3084,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             g.setClip(swordX, screenHeight - 30 + 6, swordImage.getWidth(), swordImage.getHeight() / 3);
             g.drawImage(swordImage, swordX, screenHeight - 30 + 6 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(screenWidth - swordX - swordImage.getWidth(), screenHeight - 30 + 6, swordImage.getWidth(), swordImage.getHeight() / 3);
-            drawImageRegion(g, swordImage, screenWidth - swordX - swordImage.getWidth(), screenHeight - 30 + 6 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, swordImage, screenWidth - swordX - swordImage.getWidth(), screenHeight - 30 + 6 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(menuBack, screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(menuIcons[menuIndex], screenWidth >> 1, screenHeight - 30 + 7, Graphics.TOP | Graphics.HCENTER);
@@ -3103,7 +3103,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             g.setClip(swordX, 167, swordImage.getWidth(), swordImage.getHeight() / 3);
             g.drawImage(swordImage, swordX, 167 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(screenWidth - swordX - swordImage.getWidth(), 167, swordImage.getWidth(), swordImage.getHeight() / 3);
-            drawImageRegion(g, swordImage, screenWidth - swordX - swordImage.getWidth(), 167 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, swordImage, screenWidth - swordX - swordImage.getWidth(), 167 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
             g.drawString(roleNames[menuIndex], screenWidth >> 1, 161, Graphics.TOP | Graphics.HCENTER);
@@ -3130,7 +3130,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             g.setClip(swordX, 167, swordImage.getWidth(), swordImage.getHeight() / 3);
             g.drawImage(swordImage, swordX, 167 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(screenWidth - swordX - swordImage.getWidth(), 167, swordImage.getWidth(), swordImage.getHeight() / 3);
-            drawImageRegion(g, swordImage, screenWidth - swordX - swordImage.getWidth(), 167 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, swordImage, screenWidth - swordX - swordImage.getWidth(), 167 - ((frameCounter % 9) / 3) * (swordImage.getHeight() / 3), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
             g.drawString(roleNames[menuIndex], screenWidth >> 1, 161, Graphics.TOP | Graphics.HCENTER);
@@ -3486,7 +3486,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             // five.
             if (keyState[SOFT_LEFT] > 0)
             {
-                scoreTick = 0;
+                dealTick = 0;
                 menuIndex = 0;
                 for (int i = 0; i < menuIcons.length; i++)
                 {
@@ -3702,28 +3702,28 @@ public final class LandlordCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Draws the bid bar under the player's portrait. jf2 holds four highlighted button cells 25 px
-     * apart, and the clip exposes only the cursor's cell.
+     * Draws the bid bar under the player's portrait. bidButtonsImage holds four highlighted button
+     * cells 25 px apart, and the clip exposes only the cursor's cell.
      */
-    private void drawBonusSelector(Graphics g)
+    private void drawBidBar(Graphics g)
     {
-        Image player = playerImages[selWho];
-        int jfWidth = player.getWidth();
-        int jfHeight = player.getHeight();
+        Image player = playerImages[playerRole];
+        int playerWidth = player.getWidth();
+        int playerHeight = player.getHeight();
         Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         String[] menuItems = {"3\u5206", "2\u5206", "1\u5206", "\u4e0d\u53eb"};
         menuFont.charsWidth(menuItems[0].toCharArray(), 0, 2);
         menuFont.getHeight();
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(jfImage, tableX + (jfWidth - 100) / 2, tableY + jfHeight, Graphics.TOP | Graphics.LEFT);
-        // Loops one past the four items so cursorIndex 4 is covered too, although jf2 has only
-        // four cells.
+        g.drawImage(bidBarImage, tableX + (playerWidth - 100) / 2, tableY + playerHeight, Graphics.TOP | Graphics.LEFT);
+        // Loops one past the four items so cursorIndex 4 is covered too, although bidButtonsImage
+        // has only four cells.
         for (int i = 0; i < menuItems.length + 1; i++)
         {
             if (i == cursorIndex)
             {
-                g.setClip(tableX + (jfWidth - 100) / 2 + jf2Image.getWidth() / 4 * i + 2, tableY + jfHeight + 5, jf2Image.getWidth() / 4, jf2Image.getHeight());
-                g.drawImage(jf2Image, tableX + (jfWidth - 100) / 2 + 2, tableY + jfHeight + 5, Graphics.TOP | Graphics.LEFT);
+                g.setClip(tableX + (playerWidth - 100) / 2 + bidButtonsImage.getWidth() / 4 * i + 2, tableY + playerHeight + 5, bidButtonsImage.getWidth() / 4, bidButtonsImage.getHeight());
+                g.drawImage(bidButtonsImage, tableX + (playerWidth - 100) / 2 + 2, tableY + playerHeight + 5, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -3744,11 +3744,11 @@ public final class LandlordCanvas extends Canvas implements Runnable
     }
 
     /* dialog box: head on the left, text on the right */
-    private void drawMessageBox(Graphics g, int seat, String text)
+    private void drawMessageBox(Graphics g, int role, String text)
     {
         // headImages must hold the speaker's index. During a hand only the three chosen characters
         // are loaded.
-        Image headImage = headImages[seat];
+        Image headImage = headImages[role];
         drawPanel(g, 65, 0, screenWidth - 65, 85);
         drawPanel(g, 0, 0, 65, 85);
         g.drawImage(headImage, 32, 20, Graphics.TOP | Graphics.HCENTER);
@@ -3782,13 +3782,13 @@ public final class LandlordCanvas extends Canvas implements Runnable
         g.setColor(5905701);
         g.fillRect(x + 4, y + 4, w - 8, h - 8);
         g.drawImage(panelImage, x, y, 0);
-        drawImageRegion(g, panelImage, x + w, y, Graphics.TOP | Graphics.RIGHT);
+        drawMirrored(g, panelImage, x + w, y, Graphics.TOP | Graphics.RIGHT);
         g.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight(), 6, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
         g.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight(), 3, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /* draws the image mirrored horizontally */
-    private static void drawImageRegion(Graphics g, Image image, int x, int y, int anchor)
+    private static void drawMirrored(Graphics g, Image image, int x, int y, int anchor)
     {
         // Transform 2 is Sprite.TRANS_MIRROR.
         g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, anchor);
@@ -4327,7 +4327,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
     }
 
     /* wraps text into lines of at most 200 pixels, honouring '\n' */
-    private static Vector wrapTextToWidth(String str, Font small, int width, String c)
+    private static Vector wrapTextToWidth(String str, Font font, int width, String breakChars)
     {
         Vector v = new Vector();
         String rest = str;
@@ -4339,7 +4339,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
                 int returnIndex = rest.indexOf("\n");
                 // A '\n' is honoured only when the text before it fits in 200 px; otherwise the
                 // line is broken by width.
-                if (returnIndex > 0 && small.stringWidth(rest.substring(0, returnIndex - 1)) >= 200)
+                if (returnIndex > 0 && font.stringWidth(rest.substring(0, returnIndex - 1)) >= 200)
                 {
                     returnIndex = -1;
                 }
@@ -4354,27 +4354,27 @@ public final class LandlordCanvas extends Canvas implements Runnable
                         else
                         {
                             returnIndex = chars;
-                            int step = small.stringWidth(rest.substring(0, returnIndex)) > 200 ? -1 : 1;
+                            int step = font.stringWidth(rest.substring(0, returnIndex)) > 200 ? -1 : 1;
                             if (returnIndex < rest.length())
                             {
                                 // Moves the break one character at a time until the prefix fits
                                 // and one more character would not, or the end of the text is
                                 // reached.
-                                while ((small.stringWidth(rest.substring(0, returnIndex)) > 200
-                                        || small.stringWidth(rest.substring(0, returnIndex + 1)) <= 200)
+                                while ((font.stringWidth(rest.substring(0, returnIndex)) > 200
+                                        || font.stringWidth(rest.substring(0, returnIndex + 1)) <= 200)
                                         && (returnIndex += step) != rest.length())
                                 {
                                 }
                             }
                         }
-                        if (!c.equals(""))
+                        if (!breakChars.equals(""))
                         {
                             int index2 = returnIndex;
                             if (returnIndex < rest.length())
                             {
                                 do
                                 {
-                                    if (c.indexOf(rest.substring(returnIndex - 1, returnIndex)) != -1)
+                                    if (breakChars.indexOf(rest.substring(returnIndex - 1, returnIndex)) != -1)
                                     {
                                         // Leaves the block with returnIndex just after the latest
                                         // break character that fits.

@@ -15,9 +15,9 @@ public final class MidiPlayer {
 	 * A loop count of -1 loops forever. Prefetching here shortens the delay when playback starts,
 	 * and the shared volume control comes from this player.
 	 */
-	public MidiPlayer(String mf) {
+	public MidiPlayer(String resource) {
 		try {
-			stream = this.getClass().getResourceAsStream(mf);
+			stream = this.getClass().getResourceAsStream(resource);
 			player = Manager.createPlayer(stream, "audio/midi");
 			if (player != null) {
 				player.setLoopCount(-1);

@@ -20,7 +20,7 @@ public class NewGameTest {
 		Host.press(Host.FIRE, () -> Host.get("screenState") == 53);
 		Host.waitFor(() -> Host.get("loadingStep") == 20);
 		Host.waitFor(() -> Host.get("screenState") == 3);
-		int me = Host.get("selWho"), vs1 = Host.get("vs1"), vs2 = Host.get("vs2");
+		int me = Host.get("playerRole"), vs1 = Host.get("seat1Role"), vs2 = Host.get("seat2Role");
 		assertEquals(5, me);
 		assertTrue(vs1 != me && vs2 != me && vs1 != vs2);
 		assertTrue(vs1 >= 0 && vs1 <= 5 && vs2 >= 0 && vs2 <= 5);
@@ -36,7 +36,7 @@ public class NewGameTest {
 		Host.waitFor(() -> LandlordCanvas.instance.gameState == 9);
 		Host.waitFor(() -> LandlordCanvas.instance.gameState == 2);
 		// one more of seat 0's cards shows every scoreInterval frames
-		Host.waitFor(() -> Host.get("scoreTick") / Host.get("scoreInterval") == 8);
+		Host.waitFor(() -> Host.get("dealTick") / Host.get("dealInterval") == 8);
 		assertEquals(2, LandlordCanvas.instance.gameState);
 		Host.waitFor(() -> LandlordCanvas.instance.gameState == 16);
 		for (int seat = 0; seat < 3; seat++) {
