@@ -99,7 +99,7 @@ public final class CardHand {
 				int x = 0;
 				int y = 43 + i * (div);
 				graphics.setClip(x, y, 25, 32);
-				graphics.drawImage(LandlordCanvas.smallCardImage, x, y, 20);
+				graphics.drawImage(LandlordCanvas.smallCardImage, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			LandlordCanvas.seats[2].drawLeftPile(graphics);
@@ -115,7 +115,7 @@ public final class CardHand {
 				int x = x1;
 				int y = 43 + i * (div);
 				graphics.setClip(x, y, 25, 32);
-				graphics.drawImage(LandlordCanvas.smallCardImage, x, y, 20);
+				graphics.drawImage(LandlordCanvas.smallCardImage, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			LandlordCanvas.seats[1].drawRightPile(graphics);
@@ -148,7 +148,6 @@ public final class CardHand {
 
 			int rank = VectorInts.intAt(ranks, i);
 			int suit = VectorInts.intAt(suits, i);
-			ranks.size();
 
 			drawCard(graphics, x, y, rank, suit, LandlordCanvas.cardImage);
 		}
@@ -166,14 +165,14 @@ public final class CardHand {
 			}
 			graphics.setClip(x, y, LandlordCanvas.markerImage.getWidth(),
 					LandlordCanvas.markerImage.getHeight());
-			graphics.drawImage(LandlordCanvas.markerImage, x, y, 20);
+			graphics.drawImage(LandlordCanvas.markerImage, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (game.gameState != 16) {
 			graphics.setClip(0, 0, LandlordCanvas.screenWidth
 					, LandlordCanvas.screenHeight);
 			graphics.drawImage(LandlordCanvas.giveupImage, 2,
-					LandlordCanvas.screenHeight - 32 - 29, 20);
+					LandlordCanvas.screenHeight - 32 - 29, Graphics.TOP | Graphics.LEFT);
 			if (LandlordCanvas.keyState[8] == 1) {
 				// Passing is offered only when another seat played last.
 				if (game.lastSeat != 0) {
@@ -193,7 +192,7 @@ public final class CardHand {
 					- LandlordCanvas.markerImage.getHeight() / 2;
 			graphics.setClip(x, y, LandlordCanvas.markerImage.getWidth(),
 					LandlordCanvas.markerImage.getHeight());
-			graphics.drawImage(LandlordCanvas.markerImage, x, y, 20);
+			graphics.drawImage(LandlordCanvas.markerImage, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -257,7 +256,7 @@ public final class CardHand {
 		if (rank == 16 || rank == 17) {
 			rank -= 13;
 		}
-		graphics.drawImage(cardImage, x - (rank - 3) * 25, y - (suit << 5), 20);
+		graphics.drawImage(cardImage, x - (rank - 3) * 25, y - (suit << 5), Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -275,13 +274,13 @@ public final class CardHand {
 		int top = 43 + (18 - ranks.size()) * (div) / 2;
 		for (int i = ranks.size() - 1; i >= 0; i--) {
 			g.setClip(x, top + div * i, 25, 32);
-			g.drawImage(LandlordCanvas.smallCardImage, x, top + div * i, 20);
+			g.drawImage(LandlordCanvas.smallCardImage, x, top + div * i, Graphics.TOP | Graphics.LEFT);
 		}
 		if (game.dealer == 1) {
 			g.setClip(0, 0, LandlordCanvas.screenWidth
 					, LandlordCanvas.screenHeight);
 			g.drawImage(LandlordCanvas.dizhuImage, LandlordCanvas.screenWidth
-					- LandlordCanvas.dizhuImage.getWidth(), 24, 20);
+					- LandlordCanvas.dizhuImage.getWidth(), 24, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -298,12 +297,12 @@ public final class CardHand {
 		for (int i = 0; i < ranks.size(); i++) {
 			graphics.setClip(0, top + div * i, 25, 32);
 			graphics.drawImage(LandlordCanvas.smallCardImage, 0, top + div * i,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 		if (game.dealer == 2) {
 			graphics.setClip(0, 0, LandlordCanvas.screenWidth
 					, LandlordCanvas.screenHeight);
-			graphics.drawImage(LandlordCanvas.dizhuImage, 0, 24, 20);
+			graphics.drawImage(LandlordCanvas.dizhuImage, 0, 24, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -448,25 +449,24 @@ public final class LandlordCanvas extends Canvas implements Runnable
      */
     private void loadHighScores()
     {
-        SaveData data = this.saveData;
         try
         {
-            data.store = RecordStore.openRecordStore("dizhu3", true);
-            int numRecords = data.store.getNumRecords();
+            saveData.store = RecordStore.openRecordStore("dizhu3", true);
+            int numRecords = saveData.store.getNumRecords();
             for (int i = 0; i < numRecords; i++)
             {
                 // Record ids start at 1, so entry i comes from record i + 1.
-                byte[] record = data.store.getRecord(i + 1);
+                byte[] record = saveData.store.getRecord(i + 1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(record);
                 DataInputStream dis = new DataInputStream(bais);
-                data.scores[i] = dis.readInt();
-                data.names[i] = dis.readUTF();
-                data.counts[i] = dis.readInt();
+                saveData.scores[i] = dis.readInt();
+                saveData.names[i] = dis.readUTF();
+                saveData.counts[i] = dis.readInt();
                 bais.close();
                 dis.close();
             }
-            data.store.closeRecordStore();
-            data.store = null;
+            saveData.store.closeRecordStore();
+            saveData.store = null;
             System.gc();
         }
         catch (Exception e)
@@ -475,7 +475,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             System.out.println("uplist");
             try
             {
-                data.store.closeRecordStore();
+                saveData.store.closeRecordStore();
             }
             catch (Exception e2)
             {
@@ -483,8 +483,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
         }
         // Copies ten entries, so SaveData's scores, names and counts arrays must each hold at
         // least ten.
-        int length = highScores.length;
-        for (int i = 0; i < length; i++)
+        for (int i = 0; i < highScores.length; i++)
         {
             highScores[i] = saveData.scores[i];
             highScoreNames[i] = saveData.names[i];
@@ -597,7 +596,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
         byte[] data = new byte[4];
         for (int i = 0; i < 4; i++)
         {
-            data[i] = (byte) 0;
+            data[i] = 0;
         }
 
         try
@@ -1955,7 +1954,6 @@ public final class LandlordCanvas extends Canvas implements Runnable
             // in-game menu icons.
             if (keyState[SOFT_RIGHT] > 0)
             {
-                itemImages = null;
                 itemImages = new Image[9];
                 if (itemCounts[3] > 0)
                 {
@@ -2664,7 +2662,6 @@ public final class LandlordCanvas extends Canvas implements Runnable
             if (loadingStep > 1)
             {
                 // loading progress bar
-                int current = loadingStep;
                 int max = 20;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
@@ -2676,17 +2673,16 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     g.setColor(0x888888);
                     g.drawRect(x, barY, barWidth, barHeight);
                     g.setColor(0x888888);
-                    if (current > 0)
+                    if (loadingStep > 0)
                     {
-                        g.fillRect(x + 1, barY + 1, current * barWidth / max - 1, barHeight - 1);
+                        g.fillRect(x + 1, barY + 1, loadingStep * barWidth / max - 1, barHeight - 1);
                     }
-                    Font font = mediumFont;
-                    g.setFont(font);
+                    g.setFont(mediumFont);
                     g.setColor(0xffffff);
                     String progStr = "\u8bfb\u53d6\u4e2d...".concat(String.valueOf(loadingStep * 100 / max)).concat("%");
-                    x = (screenWidth - font.charsWidth(progStr.toCharArray(), 0, progStr.length())) / 2;
-                    g.setClip(x, barY - font.getHeight(), barWidth, font.getHeight());
-                    g.drawString(progStr, x, barY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    x = (screenWidth - mediumFont.charsWidth(progStr.toCharArray(), 0, progStr.length())) / 2;
+                    g.setClip(x, barY - mediumFont.getHeight(), barWidth, mediumFont.getHeight());
+                    g.drawString(progStr, x, barY - mediumFont.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             }
@@ -3583,27 +3579,26 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     saveData.counts[j] = itemCounts[j];
                 }
                 // store each entry as loadHighScores reads it: score, name, item count
-                SaveData data = saveData;
                 try
                 {
                     // Rewrites the store from scratch, one record per entry in order, so
                     // record i + 1 matches entry i.
                     SaveData.deleteStore();
-                    data.store = RecordStore.openRecordStore("dizhu3", true);
-                    for (int j = 0; j < data.scores.length; j++)
+                    saveData.store = RecordStore.openRecordStore("dizhu3", true);
+                    for (int j = 0; j < saveData.scores.length; j++)
                     {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(baos);
-                        dos.writeInt(data.scores[j]);
-                        dos.writeUTF(data.names[j]);
-                        dos.writeInt(data.counts[j]);
+                        dos.writeInt(saveData.scores[j]);
+                        dos.writeUTF(saveData.names[j]);
+                        dos.writeInt(saveData.counts[j]);
                         byte[] bs = baos.toByteArray();
-                        data.store.addRecord(bs, 0, bs.length);
+                        saveData.store.addRecord(bs, 0, bs.length);
                         baos.close();
                         dos.close();
                     }
-                    data.store.closeRecordStore();
-                    data.store = null;
+                    saveData.store.closeRecordStore();
+                    saveData.store = null;
                     System.gc();
                 }
                 catch (Exception e)
@@ -3710,10 +3705,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
         Image player = playerImages[playerRole];
         int playerWidth = player.getWidth();
         int playerHeight = player.getHeight();
-        Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         String[] menuItems = {"3\u5206", "2\u5206", "1\u5206", "\u4e0d\u53eb"};
-        menuFont.charsWidth(menuItems[0].toCharArray(), 0, 2);
-        menuFont.getHeight();
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(bidBarImage, tableX + (playerWidth - 100) / 2, tableY + playerHeight, Graphics.TOP | Graphics.LEFT);
         // Loops one past the four items so cursorIndex 4 is covered too, although bidButtonsImage
@@ -3765,12 +3757,11 @@ public final class LandlordCanvas extends Canvas implements Runnable
 
     /**
      * Framed panel: five nested fills, then the corner image drawn at each corner, turned with the
-     * Sprite transforms MIRROR (2), ROT270 (6) and ROT180 (3).
+     * Sprite transforms MIRROR, ROT270 and ROT180.
      */
     private void drawPanel(Graphics g, int x, int y, int w, int h)
     {
         g.setFont(smallFont);
-        g.setColor(5905701);
         g.setColor(0);
         g.fillRect(x, y, w, h);
         g.setColor(9211788);
@@ -3783,15 +3774,14 @@ public final class LandlordCanvas extends Canvas implements Runnable
         g.fillRect(x + 4, y + 4, w - 8, h - 8);
         g.drawImage(panelImage, x, y, 0);
         drawMirrored(g, panelImage, x + w, y, Graphics.TOP | Graphics.RIGHT);
-        g.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight(), 6, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight(), 3, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight(), Sprite.TRANS_ROT270, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawRegion(panelImage, 0, 0, panelImage.getWidth(), panelImage.getHeight(), Sprite.TRANS_ROT180, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /* draws the image mirrored horizontally */
     private static void drawMirrored(Graphics g, Image image, int x, int y, int anchor)
     {
-        // Transform 2 is Sprite.TRANS_MIRROR.
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, anchor);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x, y, anchor);
     }
 
     /**
@@ -3804,20 +3794,20 @@ public final class LandlordCanvas extends Canvas implements Runnable
         int keyCode = mappedKey;
         try
         {
-            // MIDP game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 map to the negative direction codes.
-            // getGameAction may throw for unknown codes; the raw value is kept then.
+            // The MIDP game actions map to the negative direction codes. getGameAction may throw
+            // for unknown codes; the raw value is kept then.
             switch (this.getGameAction(code))
             {
-            case 1:
+            case UP:
                 mappedKey = -1;
                 break;
-            case 2:
+            case LEFT:
                 mappedKey = -3;
                 break;
-            case 5:
+            case RIGHT:
                 mappedKey = -4;
                 break;
-            case 6:
+            case DOWN:
                 mappedKey = -2;
                 break;
             default:
@@ -4039,25 +4029,25 @@ public final class LandlordCanvas extends Canvas implements Runnable
         switch (code)
         {
         case -7:
-            key = 15;
+            key = SOFT_RIGHT;
             break;
         case -6:
-            key = 16;
+            key = SOFT_LEFT;
             break;
         case -5:
-            key = 4;
+            key = KEY_FIRE;
             break;
         case -4:
-            key = 3;
+            key = KEY_RIGHT;
             break;
         case -3:
-            key = 2;
+            key = KEY_LEFT;
             break;
         case -2:
-            key = 1;
+            key = KEY_DOWN;
             break;
         case -1:
-            key = 0;
+            key = KEY_UP;
             break;
         case 35:
             key = 17;
@@ -4075,7 +4065,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             key = 10;
             break;
         case 51:
-            key = 6;
+            key = KEY_NUM3;
             break;
         case 52:
             key = 12;
@@ -4227,7 +4217,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             if (i == itemIndex)
             {
                 g.drawString(itemNames[i], 43, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
-                g.drawString(Integer.toString(itemCounts[i]) + "", 158, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
+                g.drawString(Integer.toString(itemCounts[i]), 158, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(itemImages[i], 18, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
                 // The cursor frame is assumed to be 20 px wide here. In the shop it is computed
                 // from the image.
@@ -4255,7 +4245,7 @@ public final class LandlordCanvas extends Canvas implements Runnable
             {
                 g.setColor(194, 192, 184);
                 g.drawString(itemNames[i], 43, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
-                g.drawString(Integer.toString(itemCounts[i]) + "", 158, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
+                g.drawString(Integer.toString(itemCounts[i]), 158, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(itemImages[i], 18, 18 + i * 20, Graphics.TOP | Graphics.LEFT);
             }
         }

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -23,8 +22,7 @@ public final class MidiPlayer {
 				player.setLoopCount(-1);
 				player.realize();
 				player.prefetch();
-				LandlordCanvas.volume = (VolumeControl) ((Controllable) player)
-						.getControl("VolumeControl");
+				LandlordCanvas.volume = (VolumeControl) player.getControl("VolumeControl");
 				playing = false;
 			}
 
