@@ -20,10 +20,10 @@ public class NewGameTest {
 		Host.press(Host.FIRE, () -> Host.get("screenState") == 53);
 		Host.waitFor(() -> Host.get("loadingStep") == 20);
 		Host.waitFor(() -> Host.get("screenState") == 3);
-		int me = Host.get("playerRole"), vs1 = Host.get("seat1Role"), vs2 = Host.get("seat2Role");
+		int me = Host.get("playerRole"), seat1 = Host.get("seat1Role"), seat2 = Host.get("seat2Role");
 		assertEquals(5, me);
-		assertTrue(vs1 != me && vs2 != me && vs1 != vs2);
-		assertTrue(vs1 >= 0 && vs1 <= 5 && vs2 >= 0 && vs2 <= 5);
+		assertTrue(seat1 != me && seat2 != me && seat1 != seat2);
+		assertTrue(seat1 >= 0 && seat1 <= 5 && seat2 >= 0 && seat2 <= 5);
 	}
 
 	@Test
@@ -35,7 +35,7 @@ public class NewGameTest {
 		Host.reset();
 		Host.waitFor(() -> LandlordCanvas.instance.gameState == 9);
 		Host.waitFor(() -> LandlordCanvas.instance.gameState == 2);
-		// one more of seat 0's cards shows every scoreInterval frames
+		// one more of seat 0's cards shows every dealInterval frames
 		Host.waitFor(() -> Host.get("dealTick") / Host.get("dealInterval") == 8);
 		assertEquals(2, LandlordCanvas.instance.gameState);
 		Host.waitFor(() -> LandlordCanvas.instance.gameState == 16);
