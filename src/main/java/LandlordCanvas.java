@@ -3606,7 +3606,6 @@ public final class LandlordCanvas extends Canvas implements Runnable
                     System.out.println(e.toString());
                     System.out.println("update1");
                 }
-                score = 0;
                 if (nameEntry)
                 {
                     screenState = 101;
